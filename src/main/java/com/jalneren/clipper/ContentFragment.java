@@ -368,7 +368,10 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 		
 		public void setFragmentContent(int id){
 			// Clearing the adapter makes onLoadFinished build a fresh ClipCursorAdapter instead of
-			// swapping a cursor into the old one.
+			// swapping a cursor into the old one. The grid keeps the old one until then, so it first
+			// lets go of the cursor that destroying the loader closes.
+			if (adapter != null)
+				adapter.swapCursor(null);
 			adapter = null;
 			currentSelection = id;
 			Bundle args = new Bundle();

@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle bundle) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		int selection;
 		switch(id) {
