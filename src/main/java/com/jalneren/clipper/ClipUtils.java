@@ -147,10 +147,10 @@ public class ClipUtils {
     boolean success = true;
     if (removeAll == false) {
       // only keep X most recent
-      Cursor cur = db.query(Clip.CLIPBOARD_TABLE, new String[] {Clip._ID}, Clip.FAVORITE_COLUMN+"=-1", null, null, null, Clip._ID, ClipUtils.recentClipLength+",1");
+      Cursor cur = db.query(Clip.CLIPBOARD_TABLE, new String[] {Clip._ID}, Clip.FAVORITE_COLUMN+"=-1", null, null, null, Clip._ID + " DESC", ClipUtils.recentClipLength+",1");
       if (cur.moveToFirst()) {
-        long lowestRemoveId = cur.getLong(0);
-        filter = " AND " + Clip._ID+">="+lowestRemoveId;
+        long highestRemoveId = cur.getLong(0);
+        filter = " AND " + Clip._ID+"<="+highestRemoveId;
       }
       else {
         success = false;

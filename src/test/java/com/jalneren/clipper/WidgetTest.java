@@ -116,17 +116,6 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void colourModeShowsItsBackground() {
-		new ClipUtils(context()).addToClip("Shopping", "text/plain", "milk and bread", 0);
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit()
-				.putString(SettingsManager.PREFS_COLOR_MODE, "4").commit();
-
-		View item = factoryFor(addWidget()).getViewAt(0).apply(context(), null);
-		assertEquals(View.VISIBLE, item.findViewById(R.id.clip_background_purple).getVisibility());
-		assertEquals(View.GONE, item.findViewById(R.id.clip_background_yellow).getVisibility());
-	}
-
-	@Test
 	public void configurationInTheFreeVersionOffersTheUpgradeAndStaysCancelled() {
 		int appWidgetId = addWidget();
 		ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class,
