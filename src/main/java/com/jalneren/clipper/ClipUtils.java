@@ -387,8 +387,7 @@ public class ClipUtils {
      }
      while (groupCursor.moveToNext());
  }
- childrenCursor.close();
- groupCursor.close();
+ // The cursor stays open: its loader owns it, and reloads the list when the clips change.
 
  db.close();
  // Construct and return adapter

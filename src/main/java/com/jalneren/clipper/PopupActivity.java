@@ -60,6 +60,7 @@ public class PopupActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_DONE) {
+					isFavorite = mCheckBox.isChecked();
 					save();
 				}
 				// Every editor action is consumed, not only Done, so the IME's default handling
@@ -215,8 +216,7 @@ public class PopupActivity extends Activity {
 		public void onClick(View v) {
 			mLabel = mEditLabel.getText().toString();
 			String content = mEditContent.getText().toString();
-			// The checkbox is copied into isFavorite only on a button click. Saving through the
-			// keyboard's Done action keeps the value from the intent.
+			// The checkbox is copied into isFavorite on a button click, as on the keyboard's Done.
 			isFavorite = mCheckBox.isChecked();
 			switch(v.getId()) {
 			case R.id.saveButton:

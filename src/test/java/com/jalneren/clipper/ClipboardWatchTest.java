@@ -97,6 +97,18 @@ public class ClipboardWatchTest {
 	}
 
 	@Test
+	public void recordedClipsAreNamedFromTheirFirstWordsWithoutRepeatingAName() {
+		copyMode("2");
+		Robolectric.setupService(ClipperService.class);
+		copy("the quick brown fox jumps over the lazy dog");
+		copy("the quick brown fox sleeps");
+		copy("Supercalifragilisticexpialidocious and more");
+
+		assertEquals(Arrays.asList("the quick brown fox:-1", "the quick brown fox1:-1",
+				"Supercalifragilisticexpi:-1"), stored());
+	}
+
+	@Test
 	public void knownContentAndCopiesWhileTheAppIsInFrontAreNotRecorded() {
 		copyMode("2");
 		ServiceController<ClipperService> service = Robolectric.buildService(ClipperService.class).create();

@@ -159,9 +159,10 @@ public class ClipsTest {
 		assertTrue(stored(null).isEmpty());
 
 		((EditText) popup.findViewById(R.id.editContent)).setText("fresh milk");
+		((CheckBox) popup.findViewById(R.id.mFavoriteCheckbox)).setChecked(true);
 		((TextView) popup.findViewById(R.id.editContent)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(popup.isFinishing());
-		assertEquals(Arrays.asList("Milk"), stored(null));
+		assertEquals(Arrays.asList("Milk"), stored("favorite=1"));
 	}
 
 	@Test
@@ -435,6 +436,7 @@ public class ClipsTest {
 		pick(popup, R.id.popup_delete);
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(stored("favorite=-1").contains("today 25"));
+		assertEquals("today 24 text", ((Map<String, String>) list.getExpandableListAdapter().getChild(0, 0)).get("content"));
 	}
 
 	@Test
