@@ -8,18 +8,23 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * A strip of tabs bound to a ViewPager: one tab per page from the TabsAdapter, the current page's
- * tab marked, and a tap on a tab shows its page.
+ * A scrolling strip of tabs bound to a ViewPager: one tab per page from the TabsAdapter, the
+ * current page's tab marked and centred, and a tap on a tab shows its page.
  */
-public class SwipeyTabs extends LinearLayout implements ViewPager.OnPageChangeListener {
+public class SwipeyTabs extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 	private TabsAdapter mAdapter;
 	private ViewPager mPager;
+	private LinearLayout mTabs;
 
 	public SwipeyTabs(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setHorizontalScrollBarEnabled(false);
+		mTabs = new LinearLayout(context);
+		addView(mTabs);
 	}
 
 	public void setAdapter(TabsAdapter adapter) {
@@ -29,7 +34,7 @@ public class SwipeyTabs extends LinearLayout implements ViewPager.OnPageChangeLi
 	public void setViewPager(ViewPager pager) {
 		mPager = pager;
 		mPager.setOnPageChangeListener(this);
-		removeAllViews();
+		mTabs.removeAllViews();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			final int page = i;
 			View tab = mAdapter.getView(i);
@@ -39,16 +44,20 @@ public class SwipeyTabs extends LinearLayout implements ViewPager.OnPageChangeLi
 					mPager.setCurrentItem(page);
 				}
 			});
-			addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			mTabs.addView(tab);
 		}
 		onPageSelected(pager.getCurrentItem());
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).setSelected(i == position);
-			getChildAt(i).setAlpha(i == position ? 1f : 0.5f);
+		for (int i = 0; i < mTabs.getChildCount(); i++) {
+			View tab = mTabs.getChildAt(i);
+			tab.setSelected(i == position);
+			tab.setAlpha(i == position ? 1f : 0.5f);
+			if (i == position) {
+				smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+			}
 		}
 	}
 

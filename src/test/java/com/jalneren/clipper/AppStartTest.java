@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.jalneren.clipper.guidedtour.GuidedTourActivity;
 
@@ -58,7 +58,7 @@ public class AppStartTest {
 
 		GuidedTourActivity tour = Robolectric.buildActivity(GuidedTourActivity.class, tourIntent).setup().get();
 		ViewPager pager = find(tour, R.id.pager);
-		LinearLayout tabs = find(tour, R.id.swipey_tabs);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) find(tour, R.id.swipey_tabs)).getChildAt(0);
 		String[] titles = tour.getResources().getStringArray(R.array.swipe_titles);
 		assertEquals(7, titles.length);
 		assertEquals(titles.length, pager.getAdapter().getCount());
