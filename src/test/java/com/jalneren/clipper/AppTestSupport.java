@@ -3,6 +3,7 @@ package com.jalneren.clipper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,17 @@ final class AppTestSupport {
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Stores a recent clip (favourite -1) as the clipboard watch does, at the given time. */
+	static void addRecent(String label, String content, long time) {
+		ContentValues values = new ContentValues();
+		values.put(Clip.LABEL_COLUMN, label);
+		values.put(Clip.CONTENT_COLUMN, content);
+		values.put(Clip.TYPE_COLUMN, "text/plain");
+		values.put(Clip.TIME_COLUMN, time);
+		values.put(Clip.FAVORITE_COLUMN, -1);
+		context().getContentResolver().insert(Clip.CONTENT_URI, values);
 	}
 
 	static void idle() {

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -155,19 +154,11 @@ public class ClipboardWatchTest {
 		assertFalse(clipboard.hasPrimaryClip());
 	}
 
-	private void addRecent(int n) {
-		ContentValues values = new ContentValues();
-		values.put(Clip.LABEL_COLUMN, "recent " + n);
-		values.put(Clip.CONTENT_COLUMN, "recent " + n);
-		values.put(Clip.FAVORITE_COLUMN, -1);
-		context().getContentResolver().insert(Clip.CONTENT_URI, values);
-	}
-
 	@Test
 	public void bootKeepsThe24NewestRecentClipsAndStartsWatching() {
 		new ClipUtils(context()).addToClip("Kept", "text/plain", "kept", 0);
 		for (int i = 1; i <= 30; i++) {
-			addRecent(i);
+			addRecent("recent " + i, "recent " + i, 0);
 		}
 		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -189,7 +180,7 @@ public class ClipboardWatchTest {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("notification", false).commit();
 		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		for (int i = 1; i <= 3; i++) {
-			addRecent(i);
+			addRecent("recent " + i, "recent " + i, 0);
 		}
 		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();

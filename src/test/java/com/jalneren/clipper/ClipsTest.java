@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -388,26 +387,14 @@ public class ClipsTest {
 		assertEquals(Arrays.asList("Milk", "Bread"), stored(null));
 	}
 
-	private void addRecent(String label, long time) {
-		ContentValues values = new ContentValues();
-		values.put(Clip.LABEL_COLUMN, label);
-		values.put(Clip.CONTENT_COLUMN, label + " text");
-		values.put(Clip.TYPE_COLUMN, "text/plain");
-		values.put(Clip.TIME_COLUMN, time);
-		values.put(Clip.LENGTH_COLUMN, 0);
-		values.put(Clip.WORDS_COLUMN, 0);
-		values.put(Clip.FAVORITE_COLUMN, -1);
-		context().getContentResolver().insert(Clip.CONTENT_URI, values);
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recentTabGroupsTheNewest24ByDay() {
 		long day = 24L * 60 * 60 * 1000;
 		long today = System.currentTimeMillis();
-		addRecent("yesterday", today - day);
+		addRecent("yesterday", "yesterday text", today - day);
 		for (int i = 1; i <= 25; i++) {
-			addRecent("today " + i, today);
+			addRecent("today " + i, "today " + i + " text", today);
 		}
 		clipUtils.addToClip("Kept", "text/plain", "kept", 0);
 		startMain();

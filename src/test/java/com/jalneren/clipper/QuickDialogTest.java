@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -50,15 +49,6 @@ public class QuickDialogTest {
 		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
-	private void addRecent(int n) {
-		ContentValues values = new ContentValues();
-		values.put(Clip.LABEL_COLUMN, "recent " + n);
-		values.put(Clip.CONTENT_COLUMN, "recent " + n);
-		values.put(Clip.TIME_COLUMN, System.currentTimeMillis());
-		values.put(Clip.FAVORITE_COLUMN, -1);
-		context().getContentResolver().insert(Clip.CONTENT_URI, values);
-	}
-
 	@Test
 	public void tappingAStackedClipCopiesItAndCloses() {
 		ClipUtils clipUtils = new ClipUtils(context());
@@ -81,7 +71,7 @@ public class QuickDialogTest {
 		clipUtils.addToClip("Milk", "text/plain", "milk", 0);
 		clipUtils.addToClip("Bread", "text/plain", "bread", 1);
 		for (int i = 1; i <= 26; i++) {
-			addRecent(i);
+			addRecent("recent " + i, "recent " + i, System.currentTimeMillis());
 		}
 		open();
 		choose(R.id.menu_favorites);
@@ -112,7 +102,7 @@ public class QuickDialogTest {
 
 	@Test
 	public void singleCopyModeHasNoRecentList() {
-		addRecent(1);
+		addRecent("recent 1", "recent 1", System.currentTimeMillis());
 		new SettingsManager(context()).edit().putSelectionMode(2).commit();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("copyMode", "3").commit();
 		new ClipUtils(context()).addToClip("Milk", "text/plain", "milk", 0);
