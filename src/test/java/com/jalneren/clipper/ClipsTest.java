@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ActionMenuItemView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -308,26 +305,26 @@ public class ClipsTest {
 		clipUtils.addToClip("Butter", "text/plain", "goes on bread", 0);
 		startMain();
 		selectTab(1);
-		tapActionBarItem(main.getWindow().getDecorView(), R.id.action_search);
 		SearchView search = find(main, R.id.action_search);
-		search.setQuery("read", true);
+		searchPart(search, "search_button").performClick();
+		EditText query = searchPart(search, "search_src_text");
+		query.setText("read");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idle();
 		assertEquals(Arrays.asList("Bread", "Butter"), labels());
 
-		search.setQuery("", false);
-		search.setIconified(true);
+		searchPart(search, "search_close_btn").performClick();
 		idle();
+		assertEquals("", query.getText().toString());
+		assertEquals(Arrays.asList("Bread", "Butter"), labels());
+		searchPart(search, "search_close_btn").performClick();
+		idle();
+		assertTrue(search.isIconified());
 		assertEquals(Arrays.asList("Bread"), labels());
 	}
 
-	private static void tapActionBarItem(View view, int itemId) {
-		if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tapActionBarItem(((ViewGroup) view).getChildAt(i), itemId);
-			}
-		}
+	private static <T extends View> T searchPart(SearchView search, String name) {
+		return search.findViewById(search.getResources().getIdentifier(name, "id", "android"));
 	}
 
 	@Test
