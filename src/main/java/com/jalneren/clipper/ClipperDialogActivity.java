@@ -380,6 +380,9 @@ public class ClipperDialogActivity extends Activity implements
 							R.layout.clip_list_item_dialog, cursor);
 					
 					mStackView.setAdapter(mAdapter);
+					// The stack keeps the frames it built for the previous adapter; this makes its
+					// next layout fill them from the new one.
+					mAdapter.notifyDataSetChanged();
 
 				}
 				else

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.StackView;
+import android.widget.TextView;
 
 import com.jalneren.clipper.data.SettingsManager;
 
@@ -63,6 +66,41 @@ public class QuickDialogTest {
 		assertEquals("bread", copied());
 		assertEquals(context().getString(R.string.toast_copied_text, "bread"), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void choosingAnotherListInStacksViewShowsItsClipsInFront() {
+		ClipUtils clipUtils = new ClipUtils(context());
+		clipUtils.addToClip("Shopping", "text/plain", "milk and bread", 0);
+		clipUtils.addToClip("Address", "text/plain", "1 Main Street", 1);
+		open();
+		choose(R.id.menu_stacks);
+		choose(R.id.menu_all_clips);
+		assertEquals("Shopping", frontLabel());
+		assertEquals("milk and bread", tapFront());
+		choose(R.id.menu_favorites);
+		assertEquals("Address", frontLabel());
+		assertEquals("1 Main Street", tapFront());
+		choose(R.id.menu_all_clips);
+		assertEquals("Shopping", frontLabel());
+		assertEquals("milk and bread", tapFront());
+	}
+
+	private String frontLabel() {
+		return ((TextView) stack.getCurrentView().findViewById(R.id.clip_label)).getText().toString();
+	}
+
+	/** Taps the middle of the front card as a finger does and returns what it copied. */
+	private String tapFront() {
+		int[] at = new int[2];
+		stack.getCurrentView().getLocationInWindow(at);
+		float x = at[0] + stack.getCurrentView().getWidth() / 2f;
+		float y = at[1] + stack.getCurrentView().getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		return copied();
 	}
 
 	@Test
