@@ -153,10 +153,10 @@ public class ClipperDialogActivity extends Activity implements
 			break;
 			
 		default:
-			return true;
+			return super.onOptionsItemSelected(item);
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**

@@ -394,6 +394,8 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 					// The live clipboard is read directly, so no loader runs and onLoadFinished
 					// never sets visibility for this path.
 					if (((MainActivity)getActivity()).getSettingsManager().getCopyMode() == 3) {
+						// The previous mode's loader would reload on every change and show its rows.
+						getLoaderManager().destroyLoader(0);
 						ClipData mClipData = mClipManager.getPrimaryClip();
 						// Both adapters are cleared first, so an empty clipboard leaves the grid
 						// empty rather than showing the previous mode's rows.

@@ -437,5 +437,12 @@ public class ClipsTest {
 		Intent view = nextStarted();
 		assertEquals("live text", view.getStringExtra(DetailsActivity.EXTRA_CONTENT));
 		assertFalse(view.hasExtra(DetailsActivity.EXTRA_LABEL));
+
+		pick(popup, R.id.popup_add);
+		startPopup(nextStarted()).findViewById(R.id.saveButton).performClick();
+		idle();
+		assertEquals(Arrays.asList("live text"), stored(null));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(Arrays.asList("live text"), shown(grid, R.id.clip_content));
 	}
 }

@@ -25,15 +25,15 @@ public class ConfigurationActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		settings = new SettingsManager(this);
-		// Cancelled is the default result, so backing out or finishing early makes the host drop
-		// the new widget.
-		setConfigureResult(RESULT_CANCELED);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
+		// Cancelled is the default result, so backing out or finishing early makes the host drop
+		// the new widget. It follows the id, which the result carries.
+		setConfigureResult(RESULT_CANCELED);
 		// With no extras the field keeps its default 0, which equals INVALID_APPWIDGET_ID, so that
 		// case also finishes.
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
