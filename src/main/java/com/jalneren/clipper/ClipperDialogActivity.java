@@ -110,7 +110,7 @@ public class ClipperDialogActivity extends Activity implements
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		// Copy mode 3 is Single Copy, which has no recent list, so the Recent entry is hidden.
-		menu.findItem(R.id.menu_recent).setVisible(settings.getCopyMode() != 3);
+		menu.findItem(R.id.menu_recent).setVisible(settings.getCopyMode() != ClipUtils.ACTION_MODE_NONE);
 		return true;
 	}
 	
@@ -265,7 +265,7 @@ public class ClipperDialogActivity extends Activity implements
 		int currentSelection = settings.getSelectionMode();
 		// A saved Recent selection falls back to All in Single Copy mode. It is also written back
 		// so the menu and the next launch agree.
-		if(currentSelection == CONTENT_CURRENT && settings.getCopyMode() == 3)
+		if(currentSelection == CONTENT_CURRENT && settings.getCopyMode() == ClipUtils.ACTION_MODE_NONE)
 		{
 			// switch to content all if in Single Copy mode
 			settings.edit().putSelectionMode(CONTENT_ALL).commit();
@@ -304,7 +304,7 @@ public class ClipperDialogActivity extends Activity implements
 				}
 			
 				// only start loader if Single Copy is not selected
-				if(settings.getCopyMode() != 3)
+				if(settings.getCopyMode() != ClipUtils.ACTION_MODE_NONE)
 				{
 					getLoaderManager().initLoader(0, bundle, this);
 				}

@@ -122,7 +122,7 @@ public class ClipperService extends Service
 				if (!mClipUtils.hasClipContent(content)) 
 				{
 					// get default copy mode
-					int value = settings.getCopyMode();
+					int copyMode = settings.getCopyMode();
 					
 					// get the name of the clip/label
 					String name = mClipUtils.getClipNameFromContent(content);
@@ -135,10 +135,10 @@ public class ClipperService extends Service
 					}
 					
 					// check copy mode
-					switch (value)
+					switch (copyMode)
 					{
 					// Send content to Popup screen
-					case 0:		
+					case ClipUtils.ACTION_MODE_PROMPT:		
 							// start popup activity but only if not active
 							if(!PopupActivity.isActive && !MainActivity.isActive)
 							{
@@ -148,7 +148,7 @@ public class ClipperService extends Service
 							break;
 	
 					// Send contents directly to clip list
-					case 1:		
+					case ClipUtils.ACTION_MODE_COPY:		
 							// add content to clip (without showing popup) but only if not active
 							if(!PopupActivity.isActive && !MainActivity.isActive)
 							{

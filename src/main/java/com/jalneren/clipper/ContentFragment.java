@@ -130,7 +130,7 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 		    	int copyMode = ((MainActivity)getActivity()).getSettingsManager().getCopyMode();
 		    	final boolean isClipDataOnly;
 		    	if (currentSelection==CONTENT_CURRENT){
-		    		if (copyMode == 3)
+		    		if (copyMode == ClipUtils.ACTION_MODE_NONE)
 			    		isClipDataOnly = true;
 			    	else
 			    		isClipDataOnly = false;
@@ -243,7 +243,7 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 		    	int copyMode = ((MainActivity)getActivity()).getSettingsManager().getCopyMode();
 		    	final boolean isClipDataOnly;
 		    	if (currentSelection==CONTENT_CURRENT) {
-		    		if (copyMode == 3)
+		    		if (copyMode == ClipUtils.ACTION_MODE_NONE)
 			    		isClipDataOnly = true;
 			    	else
 			    		isClipDataOnly = false;
@@ -393,7 +393,7 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 				case CONTENT_CURRENT:
 					// The live clipboard is read directly, so no loader runs and onLoadFinished
 					// never sets visibility for this path.
-					if (((MainActivity)getActivity()).getSettingsManager().getCopyMode() == 3) {
+					if (((MainActivity)getActivity()).getSettingsManager().getCopyMode() == ClipUtils.ACTION_MODE_NONE) {
 						// The previous mode's loader would reload on every change and show its rows.
 						getLoaderManager().destroyLoader(0);
 						ClipData mClipData = mClipManager.getPrimaryClip();

@@ -252,12 +252,12 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 	private void getActionMode() {
 		Intent service = new Intent();
 		service.setClass(this, ClipperService.class);
-		int value = settings.getCopyMode();
+		int copyMode = settings.getCopyMode();
 
-		switch(value) {
-		case 0:
-		case 1:
-		case 2:
+		switch(copyMode) {
+		case ClipUtils.ACTION_MODE_PROMPT:
+		case ClipUtils.ACTION_MODE_COPY:
+		case ClipUtils.ACTION_MODE_RECENT:
 			startService(service);
 			break;
 		default:

@@ -86,9 +86,9 @@ public class SettingsActivity extends PreferenceActivity {
 				int copyMode = Integer.parseInt(newValue.toString());
 				// modes 0-2 keep the clipboard service running, mode 3 stops it
 				switch (copyMode) {
-				case 0:
-				case 1:
-				case 2:
+				case ClipUtils.ACTION_MODE_PROMPT:
+				case ClipUtils.ACTION_MODE_COPY:
+				case ClipUtils.ACTION_MODE_RECENT:
 					// Recent clips are cleared first, then the current clipboard content is added
 					// back, so the history restarts from what is on the clipboard now.
 					mClipUtils.removeRecentClips(true);
@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity {
 					}
 					startService(serviceIntent);
 					break;
-				case 3:
+				case ClipUtils.ACTION_MODE_NONE:
 					stopService(serviceIntent);
 					break;
 				default:
