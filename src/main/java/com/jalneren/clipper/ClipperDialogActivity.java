@@ -349,7 +349,7 @@ public class ClipperDialogActivity extends Activity implements
 				mCursorLoader.setSelectionArgs(null);
 				// The limit rides in the sort text, so it works only if the provider puts the sort
 				// order into the SQL unchanged. It keeps the 24 newest ids.
-				mCursorLoader.setSortOrder("_id DESC LIMIT 24");
+				mCursorLoader.setSortOrder("_id DESC LIMIT " + ClipUtils.recentClipLength);
 				break;
 	
 		}

@@ -473,7 +473,7 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 				mCursorLoader.setSelectionArgs(null);
 				// The limit is carried in the sort order and relies on the provider appending it
 				// to the end of the SQL. It caps the list at the 24 rows with the highest _id.
-				mCursorLoader.setSortOrder("_id DESC LIMIT 24");
+				mCursorLoader.setSortOrder("_id DESC LIMIT " + ClipUtils.recentClipLength);
 				break;
 			case CONTENT_SEARCH:
 				mCursorLoader.setUri(Clip.CONTENT_URI);

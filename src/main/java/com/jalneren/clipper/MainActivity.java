@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 	private void setupSearchView() {
 		// Above API 13 the search view always starts collapsed. Below that it starts expanded only
 		// when a hardware keyboard is present.
-		if(Build.VERSION.SDK_INT > 13) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mSearchView.setIconifiedByDefault(true);
 		} else if(isPhysicalKeyboard()){
 			mSearchView.setIconifiedByDefault(false);
@@ -319,10 +319,10 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 		boolean handled = false;
 
 		if(!TextUtils.isEmpty(query)) {
-			// The filter must be set before updateContent. Position 3 lies past the three tabs and
+			// The filter must be set before updateContent. CONTENT_SEARCH lies past the three tabs and
 			// shows search results.
 			mContentFrag.setSearchFilter(query);
-			updateContent(3);
+			updateContent(ContentFragment.CONTENT_SEARCH);
 			handled = true;
 		}
 		return handled;

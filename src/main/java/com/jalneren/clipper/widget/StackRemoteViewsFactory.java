@@ -121,7 +121,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			test = "favorite=-1";
 			// The limit rides in the sort argument, so the recent list is the 24 highest _id rows,
 			// newest first.
-			sort = "_id DESC LIMIT 24";
+			sort = "_id DESC LIMIT " + ClipUtils.recentClipLength;
 		}
 
 		mCursor = mContext.getContentResolver().query(Clip.CONTENT_URI,
