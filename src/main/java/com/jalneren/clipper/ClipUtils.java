@@ -84,9 +84,9 @@ public class ClipUtils {
   public static String getTimeAsString(Context context, long timeStamp) {
     String timeString = "none";
     if (timeStamp != -1) {
-      Date TIME_STAMP = new Date(timeStamp);
-      timeString = DateFormat.getDateFormat(context).format(TIME_STAMP) + " " + 
-      DateFormat.getTimeFormat(context).format(TIME_STAMP);
+      Date date = new Date(timeStamp);
+      timeString = DateFormat.getDateFormat(context).format(date) + " " + 
+      DateFormat.getTimeFormat(context).format(date);
     }
     return timeString;
   }

@@ -101,8 +101,8 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 		settings = new SettingsManager(this);
 		mContentFrag = (ContentFragment) getFragmentManager().findFragmentById(R.id.frag_content);
 
-		// Settings must be assigned before doBindService, because getActionMode reads the copy
-		// mode from them.
+		// Settings must be assigned before doBindService, because startServiceForCopyMode reads
+		// the copy mode from them.
 		setupActionBar();
 		doBindService();
 		
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 	 * Starts ClipperService, without binding, only for copy modes 0 to 2. Any other mode leaves it
 	 * unstarted.
 	 */
-	private void getActionMode() {
+	private void startServiceForCopyMode() {
 		Intent service = new Intent();
 		service.setClass(this, ClipperService.class);
 		int copyMode = settings.getCopyMode();
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements SearchView.OnQueryTextList
 	}
 
 	void doBindService() {
-		getActionMode();
+		startServiceForCopyMode();
 	}
 
 	void doUnbindService() {

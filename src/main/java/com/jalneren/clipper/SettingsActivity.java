@@ -163,9 +163,9 @@ public class SettingsActivity extends PreferenceActivity {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		Uri URI = Uri.parse("mailto:" + email + "?subject=" + deviceName + " " + versionName);
+		Uri uri = Uri.parse("mailto:" + email + "?subject=" + deviceName + " " + versionName);
 		// mailto intent with the app name and version as subject
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, URI);
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		emailThisDeveloper.setIntent(intent);
 	}
 

@@ -19,9 +19,9 @@ public class ClipCursorAdapter extends ResourceCursorAdapter {
 
 	Context context = null;
 
-	private int LABEL_COLUMN_INDEX;
-	private int LABEL_TIME_INDEX;
-	private int LABEL_CONTENT_INDEX;
+	private int labelColumnIndex;
+	private int timeColumnIndex;
+	private int contentColumnIndex;
 
 	public ClipCursorAdapter(Context context, int layout, Cursor c) {
 		super(context, layout, c, 0);
@@ -30,9 +30,9 @@ public class ClipCursorAdapter extends ResourceCursorAdapter {
 
 		// Column positions come only from the constructor's cursor, so any cursor bound later must
 		// expose label, time and content at the same positions.
-		LABEL_COLUMN_INDEX = c.getColumnIndex("label");
-		LABEL_TIME_INDEX = c.getColumnIndex("time");
-		LABEL_CONTENT_INDEX = c.getColumnIndex("content");
+		labelColumnIndex = c.getColumnIndex("label");
+		timeColumnIndex = c.getColumnIndex("time");
+		contentColumnIndex = c.getColumnIndex("content");
 	}
 
 	@Override
@@ -45,17 +45,17 @@ public class ClipCursorAdapter extends ResourceCursorAdapter {
 		RelativeLayout background = (RelativeLayout) view.findViewById(R.id.clip_item);
 		background.setBackgroundDrawable(getBackgroundClipColor(context));
 
-		String label = cursor.getString(LABEL_COLUMN_INDEX);
-		TextView TextViewLabel = (TextView) view.findViewById(R.id.clip_label);
-		TextViewLabel.setText(label);
+		String label = cursor.getString(labelColumnIndex);
+		TextView textViewLabel = (TextView) view.findViewById(R.id.clip_label);
+		textViewLabel.setText(label);
 
-		String date = ClipUtils.getTimeAsString(context, cursor.getLong(LABEL_TIME_INDEX));
-		TextView TextViewDate = (TextView) view.findViewById(R.id.clip_date);
-		TextViewDate.setText(date);
+		String date = ClipUtils.getTimeAsString(context, cursor.getLong(timeColumnIndex));
+		TextView textViewDate = (TextView) view.findViewById(R.id.clip_date);
+		textViewDate.setText(date);
 
-		String content = cursor.getString(LABEL_CONTENT_INDEX);
-		TextView TextViewContent = (TextView) view.findViewById(R.id.clip_content);
-		TextViewContent.setText(content);
+		String content = cursor.getString(contentColumnIndex);
+		TextView textViewContent = (TextView) view.findViewById(R.id.clip_content);
+		textViewContent.setText(content);
 
 		// The tag holds the clip text, so code that has only the view can read it.
 		view.setTag(content);

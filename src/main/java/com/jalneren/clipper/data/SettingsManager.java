@@ -189,8 +189,8 @@ public class SettingsManager {
 			return this;
 		}
 
-		public Editor putSelectionMode(int viewMode) {
-			getDefaultEditor().putInt(PREFS_SELECTION_MODE, viewMode);
+		public Editor putSelectionMode(int selectionMode) {
+			getDefaultEditor().putInt(PREFS_SELECTION_MODE, selectionMode);
 			return this;
 		}
 

@@ -108,24 +108,24 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		String test = null;
+		String selection = null;
 		String sort = ClipUtils.getSortMode(new SettingsManager(mContext).getSortMode());
 
 		// Per-widget list mode: 0 all clips, 1 favorites, 2 recent. Any other value leaves the
 		// selection null and queries every row with the saved sort.
 		if (settings.getAppWidgetList(mAppWidgetId) == 0)
-			test = "favorite>=0";
+			selection = "favorite>=0";
 		else if (settings.getAppWidgetList(mAppWidgetId) == 1)
-			test = "favorite=1";
+			selection = "favorite=1";
 		else if (settings.getAppWidgetList(mAppWidgetId) == 2) {
-			test = "favorite=-1";
+			selection = "favorite=-1";
 			// The limit rides in the sort argument, so the recent list is the 24 highest _id rows,
 			// newest first.
 			sort = "_id DESC LIMIT " + ClipUtils.recentClipLength;
 		}
 
 		mCursor = mContext.getContentResolver().query(Clip.CONTENT_URI,
-				CLIP_PROJECTION, test, null, sort);
+				CLIP_PROJECTION, selection, null, sort);
 	}
 
 	private void setBackgroundLayout(RemoteViews rv, Context context) {
