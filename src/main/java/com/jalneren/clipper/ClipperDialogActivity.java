@@ -183,7 +183,6 @@ public class ClipperDialogActivity extends Activity implements
 		// Empty or null content skips the copy and the toast, but the dialog still closes below.
 		if (!TextUtils.isEmpty(content))
 		{
-			ClipUtils mClipUtils = new ClipUtils(this);
 			mClipUtils.copyToClipboard(content);
 
 			String toastText = getString(R.string.toast_copied_text);

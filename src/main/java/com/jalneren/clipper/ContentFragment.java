@@ -402,14 +402,13 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 						clipGridView.setAdapter(null);
 						adapter = null;
 						if (mClipData != null) {
-							int layout = R.layout.clip_list_item;
 							// Only the first item and its first MIME type are shown. coerceToText
 							// turns URI or intent items into text.
 							ClipData.Item mClipDataItem = mClipData.getItemAt(0);
 							mCurrentContent = mClipDataItem.coerceToText(getActivity()).toString();
 							mCurrentMimeType = mClipData.getDescription().getMimeType(0);
 							ListClipAdapter listClipAdapter = new ListClipAdapter(getActivity(),
-									layout, R.id.clip_content, new String[] {mCurrentContent});
+									R.layout.clip_list_item, R.id.clip_content, new String[] {mCurrentContent});
 							clipGridView.setAdapter(listClipAdapter);
 						}
 						expandableList.setVisibility(View.GONE);
@@ -508,8 +507,7 @@ public class ContentFragment extends Fragment implements LoaderManager.LoaderCal
 			// cursors into it. swapCursor does not close the old cursor; the loader owns and
 			// closes it.
 			if (adapter == null) {
-				int layout = R.layout.clip_list_item;
-				adapter = new ClipCursorAdapter(getActivity(), layout, data);
+				adapter = new ClipCursorAdapter(getActivity(), R.layout.clip_list_item, data);
 				clipGridView.setAdapter(adapter);
 			} else {
 				adapter.swapCursor(data);

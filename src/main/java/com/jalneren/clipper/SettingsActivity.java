@@ -165,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 		Uri uri = Uri.parse("mailto:" + email + "?subject=" + deviceName + " " + versionName);
 		// mailto intent with the app name and version as subject
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		emailThisDeveloper.setIntent(intent);
 	}
 

@@ -53,16 +53,13 @@ public class SettingsManager {
 	}
 
 	private SharedPreferences getCorrectSharedPreferences(String key) {
-		SharedPreferences tempPreferences = null;
 		// The widget key is checked with contains because the widget id is appended, for example
 		// appWidgetList7 for widget 7.
 		if (key.equals(SettingsManager.PREFC_LAST_CLIP) || key.contains(SettingsManager.PREFC_APP_WIDGET_LIST)) {
-			tempPreferences = getTempPreferences();
+			return getTempPreferences();
 		} else {
-			tempPreferences = getDefaultPreferences();
+			return getDefaultPreferences();
 		}
-		return tempPreferences;
-
 	}
 
 	public int getSortMode() {

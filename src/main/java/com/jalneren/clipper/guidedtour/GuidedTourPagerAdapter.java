@@ -83,7 +83,7 @@ public class GuidedTourPagerAdapter extends PagerAdapter implements View.OnClick
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class GuidedTourPagerAdapter extends PagerAdapter implements View.OnClick
 		switch (v.getId()) {
 		case R.id.continueButton:
 			// Result is set before finish so the caller receives RESULT_OK.
-			mContext.setResult(android.app.Activity.RESULT_OK);
+			mContext.setResult(Activity.RESULT_OK);
 			// A ticked box stores false under SHOW_HINTS. An unticked box leaves the stored value
 			// unchanged.
 			if (mCheckBox.isChecked()) {

@@ -75,7 +75,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			final Bundle extras = new Bundle();
 			// This extra is merged into the collection's pending-intent template when the item is
 			// tapped.
-			extras.putString("com.jalneren.clipper.EXTRA_ITEM_CONTENT", content);
+			extras.putString(StackWidgetProvider.EXTRA_ITEM_CONTENT, content);
 			// Make it possible to distinguish the individual on-click
 			// action of a given item
 			final Intent fillInIntent = new Intent();
